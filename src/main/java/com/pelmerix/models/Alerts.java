@@ -1,0 +1,25 @@
+package com.pelmerix.models;
+
+/**
+ * Plain holder; title and unreadIcon have no defaults, so getters may return null.
+ */
+public class Alerts extends Styled {
+    private String title;
+    private String unreadIcon;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUnreadIcon() {
+        return unreadIcon;
+    }
+
+    public void setUnreadIcon(String unreadIcon) {
+        this.unreadIcon = unreadIcon;
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelmerix.models;
+
+import java.util.List;
+
+public interface Notifications {
+    List<String> getNotifications();
+}

@@ -1,0 +1,5 @@
+package com.pelmerix.models;
+
+public interface Protected {
+    String getLogin();
+}
