@@ -12,9 +12,11 @@ public class LayoutStyle {
     private Style style;
 
     public List<String> getJavascript() {
-        // A null list yields a fresh empty list that is not stored, so adding to it changes
-        // nothing.
-        return javascript == null ? new ArrayList<String>() : javascript;
+        // A null list is replaced by a stored empty one, so what is added to it stays.
+        if (javascript == null) {
+            javascript = new ArrayList<String>();
+        }
+        return javascript;
     }
 
     public void setJavascript(List<String> javascript) {
@@ -22,7 +24,10 @@ public class LayoutStyle {
     }
 
     public List<String> getStylesheet() {
-        return stylesheet == null ? new ArrayList<String>() : stylesheet;
+        if (stylesheet == null) {
+            stylesheet = new ArrayList<String>();
+        }
+        return stylesheet;
     }
 
     public void setStylesheet(List<String> stylesheet) {

@@ -329,7 +329,7 @@ public class HtmlLayoutView extends WebView
         getSettings().setJavaScriptEnabled(true);
         
         StyleStack styleStack = new StyleStack(baseStyle);
-        styleStack.push(style);
+        styleStack = styleStack.push(style);
         
         setStyle(styleStack.style());
         setLayoutName(layoutName);

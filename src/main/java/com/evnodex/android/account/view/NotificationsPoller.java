@@ -158,11 +158,11 @@ public class NotificationsPoller {
                     
                     for (String url : pair.getUrls()) {
                         // The stored url is expanded against a namespace built from the configured
-                        // base url plus "/api/v1", the account id, the user id and the slug.
+                        // base url plus "/api/v1", the account id, the user id and the install id.
                         String processedUrl = ModelsHelper.processUrl(url, ModelsHelper.baseNamespace(getAccountService().getConfig().getBaseUrl() + "/api/v1", 
                                                                                                       getAccountService().getConfig().getAccountId(),
                                                                                                       identity.getUserId(), 
-                                                                                                      identity.getUserSlug()));
+                                                                                                      identity.getInstallId()));
                       
                         getAccountService().get(processedUrl, Notification[].class, notificationHandler);
                     }

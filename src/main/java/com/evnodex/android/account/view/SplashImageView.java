@@ -54,7 +54,7 @@ public class SplashImageView extends RelativeLayout {
             // The handler passes no height, so the decoded bitmap is shown unscaled.
             getAssetService().get(splashImage, byte[].class, new ImageHandler(imageView));
 
-            setImageView(new ImageView(context));
+            setImageView(imageView);
             // The main view is added first so that the overlay, added after it, draws on top of
             // it.
             addView(mainView, layoutParams);

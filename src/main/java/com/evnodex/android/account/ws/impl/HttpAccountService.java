@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -205,7 +206,7 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 				StringEntity stringEntity = new StringEntity(json, "UTF-8");
 				stringEntity.setContentType("application/json");
 				httpEntity = stringEntity;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				// ON THIS PATH THE METHOD RETURNS NULL AND THE REQUEST HAS NO BODY.
 				Log.wtf(TAG, "Should never happen!");
 			}
