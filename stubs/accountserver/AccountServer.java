@@ -70,7 +70,7 @@ public class AccountServer {
             try {
                 handle(exchange);
             } catch (RuntimeException e) {
-                e.printStackTrace();
+                System.err.println("Account server: " + e);
                 send(exchange, 500, null, null);
             } finally {
                 exchange.close();
@@ -120,7 +120,8 @@ public class AccountServer {
                     installsBySlug.put(slug, newId());
                 }
                 sendJson(exchange, installsBySlug.get(slug));
-            } else if (method.equals("POST") && path.equals("/users")) {
+            } else if (method.equals("POST") && path.equals("/users")
+                    && installsBySlug.containsValue(jsonString(body, "installId"))) {
                 postUser(exchange, jsonString(body, "installId"), jsonString(body, "slug"));
             } else if (method.equals("GET") && (m = USER.matcher(path)).matches() && users.containsKey(m.group(1))) {
                 sendJson(exchange, users.get(m.group(1)));
@@ -135,7 +136,8 @@ public class AccountServer {
                 String id = newId();
                 images.put(id, body);
                 sendJson(exchange, id);
-            } else if (method.equals("GET") && (m = MESSAGES.matcher(path)).matches() && users.containsKey(m.group(3))) {
+            } else if (method.equals("GET") && (m = MESSAGES.matcher(path)).matches() && users.containsKey(m.group(3))
+                    && users.get(m.group(3)).get("installId").getAsString().equals(m.group(2))) {
                 serveMessages(exchange, m.group(1), m.group(3), m.group(4), m.group(5));
             } else {
                 send(exchange, 404, null, null);

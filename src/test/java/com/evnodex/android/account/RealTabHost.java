@@ -6,6 +6,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +34,14 @@ public class RealTabHost extends ShadowViewGroup {
 
     @Implements(TabActivity.class)
     public static class RealTabActivity extends ShadowActivityGroup {
+    }
+
+    /**
+     * Robolectric's ViewAnimator shadow keeps its own displayed child, so the real switchers'
+     * next view never moves: this empty one lets the real ViewAnimator run.
+     */
+    @Implements(ViewAnimator.class)
+    public static class RealViewAnimator extends ShadowViewGroup {
     }
 
     @Implements(LocalActivityManager.class)

@@ -1,0 +1,274 @@
+package com.evnodex.android.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelmerix.models.Event;
+import com.pelmerix.models.LayoutStyle;
+import com.pelmerix.models.Style;
+import com.evnodex.android.account.view.EventView;
+import com.evnodex.android.account.view.HtmlLayoutView;
+import com.evnodex.android.account.ws.IdentityService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+    private IdentityService identityService;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        identityService = AppHost.identity();
+        Robolectric.setupContentProvider(AppHost.MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** The namespace object the page hands its template. */
+    private static JsonObject ns(String page) {
+        int start = page.indexOf("var ns = ") + "var ns = ".length();
+        return JsonParser.parseString(page.substring(start, page.indexOf(";\n", start))).getAsJsonObject();
+    }
+
+    private static String text(JsonObject object, String field) {
+        return object.get(field).getAsJsonObject().get("title").getAsString();
+    }
+
+    private static String asset(JsonObject ns, String slug) {
+        return ns.getAsJsonObject("assets").get(slug).toString();
+    }
+
+    private static void lastKnownPosition(double latitude) {
+        Context context = AppHost.context();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-122.25);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void eventPageHasTheEventItsPeopleAndImageAndAddsToTheCalendar() throws Exception {
+        Activity activity = AppHost.open("event", "event.json");
+        String page = AppHost.page(activity);
+        JsonObject ns = ns(page);
+
+        assertEquals("Opening night", text(ns, "event"));
+        assertTrue(asset(ns, "person.json").contains("Ada Park"));
+        assertTrue(page.contains("jQuery.preLoadImages(\"file:"));
+        assertTrue(page.contains("<a href=\"calendar:///event.json\">"));
+
+        WebView webView = AppHost.find(activity.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "calendar:///event.json"));
+        AppHost.settle();
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Opening night", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("The new line opens.", calendar.getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals(java.time.Instant.parse("2027-01-20T18:00:00Z").toEpochMilli(),
+                calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(java.time.Instant.parse("2027-01-20T21:00:00Z").toEpochMilli(),
+                calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    @Test
+    public void eventStyleNamesItsOwnTemplate() throws Exception {
+        BaseAssetActivity activity = (BaseAssetActivity) AppHost.open("event", "event.json");
+        Event event = new Event();
+        event.setPeople(Collections.emptyList());
+        LayoutStyle layout = new LayoutStyle();
+        layout.setTemplate("html.html");
+        event.setStyle(new Style());
+        event.getStyle().setLayout(Collections.singletonMap("event", layout));
+        EventView view = new EventView(activity, activity.getAssetService(), AppHost.baseStyle(), event, "x");
+        AppHost.settle();
+
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("data-html=\"html\""));
+    }
+
+    @Test
+    public void layoutScriptsReachThePageWhenAllListsNone() throws Exception {
+        BaseAssetActivity activity = (BaseAssetActivity) AppHost.open("event", "event.json");
+        Style style = AppHost.baseStyle();
+        style.getLayout().get("all").setJavascript(null);
+        style.getLayout().get("event").setJavascript(Collections.singletonList("app.js"));
+        Event event = new Event();
+        event.setPeople(Collections.emptyList());
+        EventView view = new EventView(activity, activity.getAssetService(), style, event, "x");
+        AppHost.settle();
+
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("app.js?uuid="));
+    }
+
+    @Test
+    public void personPageHasThePersonAndTheirEvents() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("person", "person.json")));
+
+        assertEquals("Ada Park", text(ns, "person"));
+        assertTrue(asset(ns, "event.json").contains("Opening night"));
+        assertTrue(asset(ns, "icon.png").contains("file:"));
+    }
+
+    @Test
+    public void sponsorPageHasTheSponsorAndImage() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("sponsor", "sponsor.json")));
+
+        assertEquals("Bakery", text(ns, "sponsor"));
+        assertTrue(asset(ns, "icon.png").contains("file:"));
+    }
+
+    @Test
+    public void locationPageHasTheLocationAndImage() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("location", "location.json")));
+
+        assertEquals("Central Station", text(ns, "location"));
+        assertTrue(asset(ns, "header.png").contains("file:"));
+    }
+
+    @Test
+    public void directionsPageHasItsLocationsAndTheLastKnownPosition() throws Exception {
+        lastKnownPosition(37.5);
+        JsonObject ns = ns(AppHost.page(AppHost.open("directions", "directions.json")));
+
+        assertEquals("To the station", text(ns, "directions"));
+        assertTrue(asset(ns, "location.json").contains("Central Station"));
+        assertEquals(37.5, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+    }
+
+    @Test
+    public void distancePageHasItsLocationsAndTheLastKnownPosition() throws Exception {
+        lastKnownPosition(37.25);
+        JsonObject ns = ns(AppHost.page(AppHost.open("distance", "distance.json")));
+
+        assertEquals("How far", text(ns, "distance"));
+        assertTrue(asset(ns, "location.json").contains("Central Station"));
+        assertEquals(37.25, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+    }
+
+    @Test
+    public void mapPageHasItsLocationsAndTheLastKnownPosition() throws Exception {
+        lastKnownPosition(37.75);
+        JsonObject ns = ns(AppHost.page(AppHost.open("map", "map.json")));
+
+        assertTrue(ns.getAsJsonObject("map").get("locations").toString().contains("location.json"));
+        assertTrue(asset(ns, "location.json").contains("Central Station"));
+        assertEquals(37.75, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+    }
+
+    @Test
+    public void dynamicLayoutUsesItsOwnTemplateTypeAndPreloadsImages() throws Exception {
+        String page = AppHost.page(AppHost.open("layout", "layout.json"));
+
+        assertEquals("Schedule", ns(page).getAsJsonObject("layout").get("title").getAsString());
+        assertTrue(page.contains("<h1 data-field=\"layout.title\">"));
+        assertTrue(page.contains("jQuery.preLoadImages(\"file:"));
+    }
+
+    @Test
+    public void staticHtmlPageHasTheHtml() throws Exception {
+        String page = AppHost.page(AppHost.open("html", "about.html"));
+
+        assertEquals("<p>Trains every ten minutes.</p>\n", ns(page).get("html").getAsString());
+        assertTrue(page.contains("<div data-html=\"html\">"));
+    }
+
+    @Test
+    public void formPageHasTheFormItsIdAndTheIdentity() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("form", "feedback")));
+
+        assertEquals("Feedback", ns.getAsJsonObject("form").get("title").getAsString());
+        assertEquals("feedback", ns.get("formId").getAsString());
+        assertEquals(identityService.getIdentity().getInstallId(), ns.get("installId").getAsString());
+        assertEquals(identityService.getIdentity().getUserId(), ns.get("userId").getAsString());
+    }
+
+    @Test
+    public void dealPageHasTheDealAndItsImageUrl() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("deal", "d1")));
+
+        assertEquals("Two for one", ns.getAsJsonObject("deal").get("title").getAsString());
+        assertEquals(AppHost.config().getAccountUrl() + "/images/id/img1/resized/width/320/height/480",
+                ns.get("image").getAsString());
+    }
+
+    @Test
+    public void alertPageHasTheAlert() throws Exception {
+        JsonObject ns = ns(AppHost.page(AppHost.open("alert", "a1")));
+
+        assertEquals("Line 2 delayed", ns.getAsJsonObject("alert").get("title").getAsString());
+    }
+
+    private static HtmlLayoutView.WebInterface android(Activity activity) {
+        WebView webView = AppHost.find(activity.getWindow().getDecorView(), WebView.class);
+        return (HtmlLayoutView.WebInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static String callback(Activity activity) {
+        android(activity).pageReady();
+        return shadowOf(AppHost.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploadedAndItsIdHandedToThePage() throws Exception {
+        Activity activity = AppHost.open("layout", "layout.json");
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        android(activity).loadImage("uploaded", "7");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            out.write(photo);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.settle();
+
+        String call = callback(activity);
+        assertTrue(call, call.startsWith("javascript:uploaded('7',{\"state\":\"success\",\"imageId\":\""));
+        String imageId = call.substring(call.indexOf("\"imageId\":\"") + 11, call.lastIndexOf('"'));
+        assertArrayEquals(photo, AppHost.server.imageOf(imageId));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeTakenOrSentFails() throws Exception {
+        Activity activity = AppHost.open("layout", "layout.json");
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        android(activity).loadImage("uploaded", "1");
+        assertTrue(callback(activity).contains("{\"state\":\"failed\",\"reason\":\"No camera available on device.\"}"));
+
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        android(activity).loadImage("uploaded", "2");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The camera wrote nothing.
+        assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.settle();
+        String call = callback(activity);
+        assertTrue(call, call.contains("'2',{\"state\":\"failed\",\"reason\":\"Upload Failed.  Please Try Again.\"}"));
+        assertFalse(call.contains("success"));
+    }
+}
