@@ -62,14 +62,23 @@ public class PagesTest {
         return ns.getAsJsonObject("assets").get(slug).toString();
     }
 
-    private static void lastKnownPosition(double latitude) {
+    /**
+     * Opens a page that shows locations with the device's position: its locations come as JSON
+     * assets, and the last known position is in the namespace.
+     */
+    private static JsonObject locationsPage(String type, String asset) throws Exception {
         Context context = AppHost.context();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
+        location.setLatitude(37.5);
         location.setLongitude(-122.25);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        JsonObject ns = ns(AppHost.page(AppHost.open(type, asset)));
+
+        assertTrue(asset(ns, "location.json").contains("Central Station"));
+        assertEquals(37.5, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+        return ns;
     }
 
     @Test
@@ -152,32 +161,19 @@ public class PagesTest {
 
     @Test
     public void directionsPageHasItsLocationsAndTheLastKnownPosition() throws Exception {
-        lastKnownPosition(37.5);
-        JsonObject ns = ns(AppHost.page(AppHost.open("directions", "directions.json")));
-
-        assertEquals("To the station", text(ns, "directions"));
-        assertTrue(asset(ns, "location.json").contains("Central Station"));
-        assertEquals(37.5, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+        assertEquals("To the station", text(locationsPage("directions", "directions.json"), "directions"));
     }
 
     @Test
     public void distancePageHasItsLocationsAndTheLastKnownPosition() throws Exception {
-        lastKnownPosition(37.25);
-        JsonObject ns = ns(AppHost.page(AppHost.open("distance", "distance.json")));
-
-        assertEquals("How far", text(ns, "distance"));
-        assertTrue(asset(ns, "location.json").contains("Central Station"));
-        assertEquals(37.25, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
+        assertEquals("How far", text(locationsPage("distance", "distance.json"), "distance"));
     }
 
     @Test
     public void mapPageHasItsLocationsAndTheLastKnownPosition() throws Exception {
-        lastKnownPosition(37.75);
-        JsonObject ns = ns(AppHost.page(AppHost.open("map", "map.json")));
+        JsonObject ns = locationsPage("map", "map.json");
 
         assertTrue(ns.getAsJsonObject("map").get("locations").toString().contains("location.json"));
-        assertTrue(asset(ns, "location.json").contains("Central Station"));
-        assertEquals(37.75, ns.getAsJsonObject("location").get("latitude").getAsDouble(), 0.0);
     }
 
     @Test
