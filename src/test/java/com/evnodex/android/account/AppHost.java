@@ -59,7 +59,7 @@ public final class AppHost {
                 server = new AccountServer(CONFIG, CONTENT);
                 server.start();
             } catch (BindException e) {
-                System.err.println("The account server's port is taken: the tests use the server already there");
+                System.err.println("Using the account server already listening on this machine");
             }
         }
         Field shared = IdentityService.class.getDeclaredField("sharedIdentityService");
