@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.http.AndroidHttpClient;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.pelmerix.models.DealHeader;
 import com.evnodex.android.account.view.AlertsView;
 import com.evnodex.android.account.view.AspectRatioImageView;
 import com.evnodex.android.account.view.DealsView;
+import com.evnodex.android.account.view.TableView;
 import com.evnodex.android.account.view.TabsView;
 import com.evnodex.android.account.ws.AccountServices;
 import com.evnodex.android.account.ws.AssetService;
@@ -81,6 +83,10 @@ public class TablesTest {
         assertTrue(texts.containsAll(asList("Explore", "Opening night", "The event screen", "Account", "Deals and alerts")));
         assertFalse(texts.contains("Weather"));
         assertFalse(texts.contains("Game"));
+        // The section title takes the account style's title text: white, 18 dip.
+        TextView section = (TextView) row(menu.findViewById(android.R.id.content), "Explore").getChildAt(0);
+        assertEquals(Color.WHITE, section.getCurrentTextColor());
+        assertEquals(TableView.toPixels(menu, 18), (int) section.getTextSize());
         assertTrue(hasIcon(row(menu.findViewById(android.R.id.content), "Opening night")));
         // Rows of a section are separated by dividers: the row before "Ada Park" is one.
         ViewGroup person = row(menu.findViewById(android.R.id.content), "Ada Park");
