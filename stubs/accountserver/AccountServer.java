@@ -113,7 +113,7 @@ public class AccountServer {
         Matcher m;
         synchronized (this) {
             if (method.equals("GET") && (m = ASSET.matcher(path)).matches()) {
-                serveAsset(exchange, URLDecoder.decode(m.group(1), "UTF-8"));
+                serveFile(exchange, "assets", URLDecoder.decode(m.group(1), "UTF-8"));
             } else if (method.equals("POST") && path.equals("/installs")) {
                 String slug = jsonString(body, "slug");
                 if (!installsBySlug.containsKey(slug)) {
@@ -129,9 +129,8 @@ public class AccountServer {
                     && installsBySlug.containsValue(m.group(1))) {
                 tokensByInstall.put(m.group(1), gson.fromJson(new String(body, StandardCharsets.UTF_8), String.class));
                 send(exchange, 204, null, null);
-            } else if (method.equals("GET") && (m = FORM.matcher(path)).matches()
-                    && new File(content, "forms/" + m.group(1) + ".json").isFile()) {
-                send(exchange, 200, "application/json", Files.readAllBytes(new File(content, "forms/" + m.group(1) + ".json").toPath()));
+            } else if (method.equals("GET") && (m = FORM.matcher(path)).matches()) {
+                serveFile(exchange, "forms", m.group(1) + ".json");
             } else if (method.equals("POST") && path.equals("/images")) {
                 String id = newId();
                 images.put(id, body);
@@ -165,9 +164,12 @@ public class AccountServer {
         sendJson(exchange, userId);
     }
 
-    private void serveAsset(HttpExchange exchange, String slug) throws IOException {
-        File file = new File(new File(content, "assets"), slug);
-        if (!file.isFile() || !file.getParentFile().equals(new File(content, "assets"))) {
+    /**
+     * A file of a content folder (assets, forms) with its ETag; 304 when the client has it.
+     */
+    private void serveFile(HttpExchange exchange, String folder, String name) throws IOException {
+        File file = new File(new File(content, folder), name);
+        if (!file.isFile() || !file.getParentFile().equals(new File(content, folder))) {
             send(exchange, 404, null, null);
             return;
         }

@@ -55,8 +55,9 @@ public class TablesTest {
     private static ViewGroup row(View view, String title) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            if (group instanceof LinearLayout && group.getChildCount() > 0 && group.getParent() instanceof LinearLayout
-                    && !AppHost.texts(group).isEmpty() && AppHost.texts(group).get(0).equals(title)) {
+            List<String> texts = AppHost.texts(group);
+            if (group instanceof LinearLayout && group.getParent() instanceof LinearLayout
+                    && !texts.isEmpty() && texts.get(0).equals(title)) {
                 return group;
             }
             for (int i = 0; i < group.getChildCount(); i++) {
