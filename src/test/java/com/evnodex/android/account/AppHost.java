@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -119,11 +121,15 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until nothing has reached it for half a second. */
+    /**
+     * Runs the main looper until, for half a second, nothing has reached it and no request of the
+     * app's is running or queued (HttpRequestTask runs on AsyncTask's thread pool).
+     */
     public static void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
                 quietSince = System.currentTimeMillis();
             }
             step();
