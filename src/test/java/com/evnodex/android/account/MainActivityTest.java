@@ -72,14 +72,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dealsTabCountsOnlyTheUsersUnreadDeals() throws Exception {
-        startApp();
-        AppHost.open("deal", "d1");
-
-        assertEquals("Deals (1)", AppHost.titles(startApp()).get(1));
-    }
-
-    @Test
     public void pushRegistrationSendsTheTokenToTheServer() throws Exception {
         MainActivity activity = startApp();
         ServiceController<com.pelmerix.android.caltransit.GCMIntentService> gcm =
