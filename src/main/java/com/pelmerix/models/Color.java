@@ -28,8 +28,7 @@ public class Color {
     }
 
     public Double getRed() {
-        // An unset colour channel is 0, an unset alpha is opaque.
-        return red == null ? 0.0 : red;
+        return red;
     }
 
     public void setRed(Double red) {
@@ -37,7 +36,7 @@ public class Color {
     }
 
     public Double getGreen() {
-        return green == null ? 0.0 : green;
+        return green;
     }
 
     public void setGreen(Double green) {
@@ -45,7 +44,7 @@ public class Color {
     }
 
     public Double getBlue() {
-        return blue == null ? 0.0 : blue;
+        return blue;
     }
 
     public void setBlue(Double blue) {
@@ -53,6 +52,7 @@ public class Color {
     }
 
     public Double getAlpha() {
+        // Served colours leave alpha out: an unset alpha is opaque.
         return alpha == null ? 1.0 : alpha;
     }
 

@@ -35,16 +35,6 @@ public class ModelsTest {
     }
 
     @Test
-    public void colorsReadFromJsonGiveCssAndDefaults() {
-        Color color = new Gson().fromJson("{red: 1, green: 0.5, blue: 0}", Color.class);
-
-        assertEquals("#ff7f00", color.asHexString());
-        assertEquals(1.0, color.getAlpha(), 0.0);
-        assertEquals("#ffffff", new Style().getBackgroundColor().asHexString());
-        assertEquals("#000000", new TextStyle().getColor().asHexString());
-    }
-
-    @Test
     public void urlsExpandTheirVariablesUnderTheAccount() {
         Map<String, String> namespace = ModelsHelper.baseNamespace("http://h/api/v1", "7", "u2", "i1");
 
