@@ -1,6 +1,7 @@
 package com.pelmerix.models;
 
 import java.util.List;
+
 import org.joda.time.Instant;
 
 public class Event extends Styled {

@@ -1,7 +1,8 @@
 package com.evnodex.android.account.model;
 
-import java.util.List;
 import com.pelmerix.models.Styled;
+
+import java.util.List;
 
 public class MapAsset extends Styled {
     private List<String> locations;
