@@ -72,11 +72,15 @@ public class DynamicLayoutActivity extends AssetActivity<DynamicLayout> implemen
 	
     /**
      * Reads the photo the camera wrote to imageUri and posts its bytes to /images. A read error
-     * reports through the same callback as a failed upload.
+     * reports through the same callback as a failed upload, and a cancelled camera sends nothing.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            this.getImageLoaderCallback().onImageFailed("No photo was taken.");
+            return;
+        }
 
         File image = new File(this.getImageUri().getPath());
         try {

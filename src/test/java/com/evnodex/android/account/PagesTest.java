@@ -13,13 +13,16 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelmerix.models.Event;
+import com.pelmerix.models.EventPeople;
 import com.pelmerix.models.LayoutStyle;
 import com.pelmerix.models.Style;
 import com.evnodex.android.account.view.EventView;
@@ -118,6 +121,19 @@ public class PagesTest {
         AppHost.settle();
 
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("data-html=\"html\""));
+    }
+
+    @Test
+    public void anEventPageRendersWhenAPersonAssetIsNotJson() throws Exception {
+        BaseAssetActivity activity = (BaseAssetActivity) AppHost.open("event", "event.json");
+        Event event = new Event();
+        EventPeople people = new EventPeople();
+        people.setPeople(Collections.singletonList("about.html"));
+        event.setPeople(Collections.singletonList(people));
+        EventView view = new EventView(activity, activity.getAssetService(), AppHost.baseStyle(), event, "x");
+        AppHost.settle();
+
+        assertTrue(ns(shadowOf(view).getLastLoadDataWithBaseURL().data).getAsJsonObject("assets").has("about.html"));
     }
 
     @Test
@@ -224,17 +240,37 @@ public class PagesTest {
         return (HtmlLayoutView.WebInterface) shadowOf(webView).getJavascriptInterface("Android");
     }
 
-    private static String callback(Activity activity) {
-        android(activity).pageReady();
-        return shadowOf(AppHost.find(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+    /**
+     * Calls pageReady on a thread of its own, as the WebView's bridge does, and returns the call the
+     * page then gets, which comes on the main thread only.
+     */
+    private static String callback(Activity activity) throws Exception {
+        HtmlLayoutView.WebInterface android = android(activity);
+        WebView webView = AppHost.find(activity.getWindow().getDecorView(), WebView.class);
+        String before = shadowOf(webView).getLastLoadedUrl();
+        Thread bridge = new Thread(android::pageReady);
+        bridge.start();
+        bridge.join();
+        assertEquals(before, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static Intent camera(Activity activity, String callbackId) {
+        android(activity).loadImage("uploaded", callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     @Test
     public void aPhotoFromTheCameraIsUploadedAndItsIdHandedToThePage() throws Exception {
         Activity activity = AppHost.open("layout", "layout.json");
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        android(activity).loadImage("uploaded", "7");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The page's script reaches only the methods marked for the bridge.
+        assertTrue(HtmlLayoutView.WebInterface.class.getMethod("pageReady").isAnnotationPresent(JavascriptInterface.class));
+        assertTrue(HtmlLayoutView.WebInterface.class.getMethod("loadImage", String.class, String.class)
+                .isAnnotationPresent(JavascriptInterface.class));
+        Intent camera = camera(activity, "7");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -254,11 +290,11 @@ public class PagesTest {
         Activity activity = AppHost.open("layout", "layout.json");
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         android(activity).loadImage("uploaded", "1");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(callback(activity).contains("{\"state\":\"failed\",\"reason\":\"No camera available on device.\"}"));
 
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        android(activity).loadImage("uploaded", "2");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = camera(activity, "2");
         // The camera wrote nothing.
         assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
@@ -266,5 +302,11 @@ public class PagesTest {
         String call = callback(activity);
         assertTrue(call, call.contains("'2',{\"state\":\"failed\",\"reason\":\"Upload Failed.  Please Try Again.\"}"));
         assertFalse(call.contains("success"));
+
+        // The user backs out of the camera.
+        shadowOf(activity).receiveResult(camera(activity, "3"), Activity.RESULT_CANCELED, null);
+        AppHost.settle();
+        call = callback(activity);
+        assertTrue(call, call.startsWith("javascript:uploaded('3',{\"state\":\"failed\""));
     }
 }

@@ -8,6 +8,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +22,7 @@ import com.pelmerix.models.TextStyle;
 import com.pelmerix.models.UserData;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -107,44 +109,64 @@ public class HtmlLayoutView extends WebView
 	        }
 	    }
 	    
-		public void loadImage(String callback, String callbackId)
+		/**
+		 * The page's script calls this and pageReady on the bridge's own thread, so both hand their
+		 * work to the UI thread, where the WebView and the pending states are used.
+		 */
+		@JavascriptInterface
+		public void loadImage(final String callback, final String callbackId)
 		{
-			Log.i(TAG, "Loading image: " + callback + callbackId);
-			
-			setCallback(callback);
-			setCallbackId(callbackId);
-			
-			PackageManager pm = getContext().getPackageManager();
-			
-			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) == false)
+			post(new Runnable()
 			{
-			    State state = new State();
-			    state.state = State.FAILED;
-			    state.reason = "No camera available on device.";
-			    
-                sendState(state);
-			}
-			else if (getImageLoader() == null)
-			{
-			    State state = new State();
-			    state.state = State.FAILED;
-			    state.reason = "Internal error.";
-			    
-			    sendState(state);
-			}
-			else
-			{
-    			getImageLoader().loadImage(this);
-			}
+				@Override
+				public void run()
+				{
+					Log.i(TAG, "Loading image: " + callback + callbackId);
+					
+					setCallback(callback);
+					setCallbackId(callbackId);
+					
+					PackageManager pm = getContext().getPackageManager();
+					
+					if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) == false)
+					{
+					    State state = new State();
+					    state.state = State.FAILED;
+					    state.reason = "No camera available on device.";
+					    
+					    sendState(state);
+					}
+					else if (getImageLoader() == null)
+					{
+					    State state = new State();
+					    state.state = State.FAILED;
+					    state.reason = "Internal error.";
+					    
+					    sendState(state);
+					}
+					else
+					{
+						getImageLoader().loadImage(WebInterface.this);
+					}
+				}
+			});
 		}
 		
+		@JavascriptInterface
 		public void pageReady()
 		{
-			Log.i(TAG, "----- HTML PAGE READY -----");
-			
-			setPageReady(true);
-			
-			sendStates();
+			post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Log.i(TAG, "----- HTML PAGE READY -----");
+					
+					setPageReady(true);
+					
+					sendStates();
+				}
+			});
 		}
 
         @Override
@@ -252,6 +274,8 @@ public class HtmlLayoutView extends WebView
             catch (JsonParseException e)
             {
                 Log.e(TAG, "Parse Exception for: " + resourcePath, e);
+                // Counted as loaded, so the page still renders.
+                loadedAssets.put(resourcePath, JsonNull.INSTANCE);
             }
             
             contentReady();
