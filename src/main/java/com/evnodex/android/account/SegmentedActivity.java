@@ -64,8 +64,10 @@ public class SegmentedActivity extends BaseTabbedActivity {
             // so item styles never leak into later tabs.
             StyleStack itemStyles = styles.push(item.getStyle());
             Intent intent = IntentFactory.intent(this, item.getType(), item.getContent(), itemStyles.style(), getConfig());
+            // An item with no screen gets no tab, since a tab without content cannot open.
             if (intent == null) {
                 Log.w(TAG, "Intent was null for: " + item.getTitle());
+                continue;
             }
             TabHost.TabSpec spec = tabHost.newTabSpec(item.getTitle()).setContent(intent).setIndicator(item.getTitle(), null);
             if (spec == null) {

@@ -87,6 +87,10 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
             } else {
                 intent = IntentFactory.intent(this, tab.getType(), tab.getContent(), styles.style(), getConfig());
             }
+            // A tab with no screen is skipped like the game, since a tab without content cannot open.
+            if (intent == null) {
+                continue;
+            }
             BitmapDrawable icon = null;
             TabHost.TabSpec spec = tabHost.newTabSpec(tab.getTitle()).setContent(intent).setIndicator(tab.getTitle(), icon);
             tabHost.addTab(spec);
@@ -119,6 +123,7 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
             InputStreamReader reader = new InputStreamReader(stream);
             Gson gson = new Gson();
             config = gson.fromJson(reader, Config.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

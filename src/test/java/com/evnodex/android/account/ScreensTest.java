@@ -60,6 +60,8 @@ public class ScreensTest {
         assertEquals(2, gallery.getAdapter().getCount());
         assertEquals("The line", ((TextView) title.getCurrentView()).getText().toString());
         assertEquals(32, ((BitmapDrawable) ((ImageView) picture.getCurrentView()).getDrawable()).getBitmap().getWidth());
+        // The title row under the picture is inside the screen.
+        assertTrue(title.getBottom() <= ((View) title.getParent()).getHeight());
 
         gallery.setSelection(1);
         AppHost.settle();
@@ -71,6 +73,7 @@ public class ScreensTest {
     public void segmentedScreenHasATabPerItemWithLayeredStyles() throws Exception {
         SegmentedActivity segmented = (SegmentedActivity) AppHost.open("segmented", "segmented.json");
 
+        // Its weather item has no screen, so it gets no tab.
         assertEquals(asList("About", "Map"), AppHost.titles(segmented));
         segmented.getTabHost().setCurrentTabByTag("Map");
         AppHost.settle();

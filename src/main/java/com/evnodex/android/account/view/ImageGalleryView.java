@@ -144,7 +144,8 @@ public class ImageGalleryView extends LinearLayout {
 		setLayoutParams(myParams);
 		
 		
-		LinearLayout.LayoutParams imageSwitcherParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		// Weight 1 gives the image the height that the rows above and below leave.
+		LinearLayout.LayoutParams imageSwitcherParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0, 1.0f);
 		getImageSwitcher().setBackgroundColor(StyleHelper.color(getStyle().getBackgroundColor()));
 		addView(getImageSwitcher(), imageSwitcherParams);
 		
