@@ -52,6 +52,12 @@ public class LinksTest {
         assertNull(intent.getComponent());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(0, intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+
+        // A link of another scheme with no path is an intent uri too.
+        Intent app = link("app://open");
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("app://open", app.getDataString());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
@@ -59,5 +65,7 @@ public class LinksTest {
         assertNull(IntentFactory.intent(AppHost.context(), "weather", "x", null, null));
         assertNull(IntentFactory.intent(AppHost.context(), null, "x", null, null));
         assertNull(link("intent:#Intent;action=x"));
+        // A relative link is left to the page.
+        assertNull(link("schedule.html"));
     }
 }

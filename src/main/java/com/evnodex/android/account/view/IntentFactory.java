@@ -217,6 +217,11 @@ public class IntentFactory {
 		
 		Intent intent = null;
 		
+		// A relative url has no scheme and is left to the page
+		if(uri.getScheme() == null) {
+			return null;
+		}
+		
 		// DIAL
 		if(uri.getScheme().equals("tel")) {
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -235,7 +240,7 @@ public class IntentFactory {
 		} else {
 		
 		// Without a path, treat the url as an intent uri
-		if(uri.getPath() == null) {
+		if(uri.getPath() == null || uri.getPath().length() == 0) {
 			return parseIntentUri(url);
 		}
 		
