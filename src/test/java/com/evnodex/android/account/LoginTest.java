@@ -2,6 +2,7 @@ package com.evnodex.android.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,15 @@ public class LoginTest {
     }
 
     @Test
+    public void anAccountIdGivenWhileAnotherIsSentIsTheOneRegistered() throws Exception {
+        identityService.setUserSlug("111111");
+        identityService.setUserSlug("123456");
+        AppHost.settle(() -> identityService.getUserData() != null);
+
+        assertEquals("123456", identityService.getUserData().get("slug"));
+    }
+
+    @Test
     public void anAccountIdThatDoesNotMatchIsRefused() throws Exception {
         Activity activity = login("12345x");
 
@@ -109,10 +119,12 @@ public class LoginTest {
         done(locked);
         assertEquals("123456", identityService.getIdentity().getUserSlug());
 
-        LoginView again = loginView(AppHost.open("login", "login.json"));
-        type(again, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1);
-        AppHost.find(again, Button.class).performClick();
-        AppHost.settle();
+        // The same screen then takes the password, and offers the field once unlocked.
+        type(view, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1);
+        done(locked);
+        assertNull(identityService.getIdentity().getUserSlug());
+        assertNotNull(AppHost.find(view, EditText.class));
+        done(locked);
         assertNull(identityService.getIdentity().getUserSlug());
     }
 }

@@ -83,8 +83,8 @@ public class LoginView extends LinearLayout {
                             setAdminString("");
                         }
                         // The character is appended, so typing 1, 2, 3 gives "123". The string
-                        // only grows here, and the unlock check compares the whole accumulated
-                        // string.
+                        // grows here until Done, and the unlock check compares the whole
+                        // accumulated string.
                         setAdminString(getAdminString() + event.getNumber());
                         return true;
                     }
@@ -203,12 +203,14 @@ public class LoginView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				// Locked: a matching unlock password clears the stored user slug. A wrong or
-				// missing entry does nothing.
+				// Locked: a matching unlock password clears the stored user slug and shows the
+				// unlocked layout. Either way the typed digits start again.
 				if (isLocked()) {
 					if (getAdminString() != null && getLogin().getUnlockPassword().equals(getAdminString())) {
 						getIdentityService().setUserSlug(null);
+						load();
 					}
+					setAdminString(null);
 				} else {					
 					String userSlug = getUserSlugText().getText().toString();
 					Log.d(TAG, "userSlug: " + userSlug);

@@ -3,6 +3,7 @@ package com.evnodex.android.account.ws;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.http.AndroidHttpClient;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelmerix.models.UserData;
@@ -107,7 +108,7 @@ public class IdentityService {
         // The user slug is null unless setUserSlug stored one.
         user.setSlug(getUserSlug());
         setUpdating(true);
-        getAccountService().post(user, USERS_RESOURCE, String.class, new UserPostHandler());
+        getAccountService().post(user, USERS_RESOURCE, String.class, new UserPostHandler(user.getSlug()));
       } else {
         Log.i(TAG, "Identity: installId: " + getInstallId() + " userId: " + getUserId());
         loadUserData();
@@ -175,8 +176,30 @@ public class IdentityService {
   }
 
   private class UserPostHandler extends BasicFailureHandler implements PostHandler<String> {
+    private final String slug;
+
+    UserPostHandler(String slug) {
+      this.slug = slug;
+    }
+
+    /**
+     * True when setUserSlug changed the slug while this post was out. Its answer is then dropped
+     * and the user is registered again under the current slug.
+     */
+    private boolean stale() {
+      if (TextUtils.equals(slug, getUserSlug())) {
+        return false;
+      }
+      setUpdating(false);
+      update();
+      return true;
+    }
+
     @Override
     public void success(String resource, String userId) {
+      if (stale()) {
+        return;
+      }
       SharedPreferences preferences = getPreferences();
       SharedPreferences.Editor editor = preferences.edit();
       Log.i(TAG, "Got UserId: " + userId);
@@ -197,6 +220,9 @@ public class IdentityService {
      * null slug.
      */
     private void failed() {
+      if (stale()) {
+        return;
+      }
       Log.i(TAG, "Login failed.");
       setUpdating(false);
       SharedPreferences preferences = getPreferences();
