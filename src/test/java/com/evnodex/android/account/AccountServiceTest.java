@@ -1,5 +1,6 @@
 package com.evnodex.android.account;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,16 +19,24 @@ import com.evnodex.android.account.ws.AssetService;
 import com.evnodex.android.account.ws.GetHandler;
 import com.evnodex.android.account.ws.IdentityService;
 import com.evnodex.android.account.ws.PostHandler;
+import com.evnodex.android.account.ws.impl.CachedResponseAccountService;
+import com.evnodex.android.account.ws.impl.HttpAccountService;
 import com.evnodex.android.account.ws.impl.RestResponse;
 import com.evnodex.android.account.ws.impl.RestResponseCache;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +155,48 @@ public class AccountServiceTest {
         assertEquals("user no such file.json 404", missing.calls.get(0));
         assertEquals("server /installs 500", broken.calls.get(0));
         assertEquals("network /images", unreachable.calls.get(0));
+    }
+
+    @Test
+    public void aReplyWithNoBodyIsEmptyAndABodyThatBreaksOffIsANetworkFailure() throws Exception {
+        Config config = AppHost.config();
+        HttpAccountService service = new HttpAccountService(context, new CachedResponseAccountService(context, config),
+                AndroidHttpClient.newInstance("test", context), config);
+        Recorder<byte[]> empty = new Recorder<byte[]>();
+        service.new HttpGetHandler<byte[]>(byte[].class, empty).handleResponse(new HttpGet(config.toResourceUrl("/empty")),
+                new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content"));
+        assertEquals(asList("success /empty"), empty.calls);
+        assertEquals(0, empty.value.length);
+
+        BasicHttpResponse cut = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        cut.setEntity(new InputStreamEntity(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        }, 10));
+        Recorder<byte[]> broken = new Recorder<byte[]>();
+        service.new HttpGetHandler<byte[]>(byte[].class, broken).handleResponse(new HttpGet(config.toResourceUrl("/broken")), cut);
+        assertEquals(asList("network /broken"), broken.calls);
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsOnlyALocalFailure() throws Exception {
+        Config config = AppHost.config();
+        File content = context.getDir("content", Context.MODE_PRIVATE);
+        // A file where the cached file's folder should be, and a folder where the posted one's should.
+        Files.write(new File(content, "blocked").toPath(), new byte[0]);
+        assertTrue(new File(content, "images").mkdirs());
+
+        Recorder<URI> cached = new Recorder<URI>();
+        new RestResponseCache(context).put(new RestResponse(config.toResourceUrl("/blocked/x.png"), null, new byte[] {1}));
+        new CachedResponseAccountService(context, config).get("/blocked/x.png", URI.class, cached);
+        Recorder<URI> posted = new Recorder<URI>();
+        service(config).post("x".getBytes(), "/images", "image/jpeg", URI.class, posted);
+        AppHost.settle(() -> !posted.calls.isEmpty());
+
+        assertEquals(asList("local /blocked/x.png"), cached.calls);
+        assertEquals(asList("local /images"), posted.calls);
     }
 
     @Test

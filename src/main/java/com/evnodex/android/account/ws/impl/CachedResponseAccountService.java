@@ -105,14 +105,14 @@ public class CachedResponseAccountService extends AbstractAccountService impleme
 				if (file.exists()) {
 					getObjectHandler.success(basePath, clazz.cast(file.toURI()));
 				} else {
-					FileOutputStream outputStream;
-					try {
-						outputStream = new FileOutputStream(file);
+					// A FAILED WRITE IS REPORTED ONCE, AND ITS PARTIAL FILE IS NOT LEFT TO BE SERVED.
+					try (FileOutputStream outputStream = new FileOutputStream(file)) {
 						outputStream.write(restResponse.getData());
-						outputStream.close();
 					} catch (IOException e) {
 						Log.e(TAG, "Failed to write file: " + basePath + " for Asset: " + basePath, e);
+						file.delete();
 						getObjectHandler.localFailure(basePath);
+						return;
 					}
 
 					getObjectHandler.success(basePath, clazz.cast(file.toURI()));

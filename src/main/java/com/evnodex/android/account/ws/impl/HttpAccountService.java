@@ -136,14 +136,13 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 					File dir = new File(rootDir, pathPart);
 					dir.mkdirs();
 					File file = new File(dir, filePart);
-					FileOutputStream outputStream;
-					try {
-						outputStream = new FileOutputStream(file);
+					try (FileOutputStream outputStream = new FileOutputStream(file)) {
 						outputStream.write(bytes);
-						outputStream.close();
 					} catch (IOException e) {
 						Log.e(TAG, "Failed to write file: " + basePath + " for Asset: " + resourcePath, e);
+						file.delete();
 						getHandler().localFailure(resourcePath);
+						return;
 					}
 
 					getHandler().success(resourcePath, getClazz().cast(file.toURI()));
@@ -344,15 +343,17 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 			String resourcePath = getConfig().fromResourceUrl(resourceUrl);
 
 			HttpEntity entity = response.getEntity();
-			byte[] bytes = null;
-			// THE BODY IS READ IN FULL BEFORE DISPATCH. IF THE READ FAILS, BYTES STAYS NULL AND
-			// DISPATCH STILL GOES BY STATUS CODE.
+			byte[] bytes = new byte[0];
+			// THE BODY IS READ IN FULL BEFORE DISPATCH. A REPLY WITH NO BODY, SUCH AS 204, GIVES NO
+			// BYTES. IF THE READ FAILS, THE REQUEST IS A NETWORK FAILURE WHATEVER ITS STATUS.
 			try {
 				if (entity != null) {
 					bytes = EntityUtils.toByteArray(entity);
 				}
 			} catch (IOException e) {
 				Log.w(TAG, e);
+				handleException(request, e);
+				return;
 			} finally {
 				try {
 					// ERRORS DURING CLOSE ARE IGNORED, INCLUDING ILLEGALSTATEEXCEPTION WHEN THE

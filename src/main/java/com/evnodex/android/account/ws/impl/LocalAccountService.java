@@ -105,10 +105,11 @@ public class LocalAccountService extends AbstractAccountService implements Accou
 		Gson gson = gson();
 		
 		try {
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			// An empty asset gives a null result from Gson, which is reported as success.
-			T resource = gson.fromJson(reader, clazz);
-			reader.close();
+			T resource;
+			try (InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
+				// An empty asset gives a null result from Gson, which is reported as success.
+				resource = gson.fromJson(reader, clazz);
+			}
 			getHandler.success(resourcePath, resource);
 		} catch (UnsupportedEncodingException e) {
 			Log.wtf(TAG, "Should never happen.");
@@ -146,7 +147,7 @@ public class LocalAccountService extends AbstractAccountService implements Accou
 	public boolean exists(String resourcePath) {
 		// Opens the asset only to test that it is present.
 		try {
-			getAssetManager().open(filePath(resourcePath));
+			getAssetManager().open(filePath(resourcePath)).close();
 			return true;
 		} catch (IOException e) {
 			Log.i(TAG, "ResourcePath: " + resourcePath, e);
