@@ -34,13 +34,13 @@ public class ModelsHelper {
             sb.append(namespace.get("accountId"));
             while(m.find()) {
                 String var = m.group(1);
-                // The "$" is escaped because appendReplacement treats "$" as a group reference, so
-                // unknown names stay literally "${name}".
-                String val = "\\${" + var + "}";
-                if (namespace.containsKey(var)) {
+                // Unknown names, and names whose value is not known yet, stay literally "${name}".
+                // The value is quoted because appendReplacement reads "$" and "\" in it.
+                String val = "${" + var + "}";
+                if (namespace.get(var) != null) {
                     val = namespace.get(var);
                 }
-                m.appendReplacement(sb, val);
+                m.appendReplacement(sb, Matcher.quoteReplacement(val));
             }
             m.appendTail(sb);
             ret = sb.toString();

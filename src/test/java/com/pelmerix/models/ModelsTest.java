@@ -42,6 +42,9 @@ public class ModelsTest {
                 ModelsHelper.processUrl("/deals/installs/id/${installId}/users/id/${userId}/notifications", namespace));
         assertEquals("http://h/api/v1/accounts/id/7/x/${other}/${a}", ModelsHelper.processUrl("/x/${other}/${a}", namespace));
         assertEquals("/x/${userId}", ModelsHelper.processUrl("/x/${userId}", null));
+        // Values are taken as they are; one not yet known stays a variable.
+        assertEquals("http://h/api/v1/accounts/id/7/x/${userId}/a$1\\b", ModelsHelper.processUrl("/x/${userId}/${installId}",
+                ModelsHelper.baseNamespace("http://h/api/v1", "7", null, "a$1\\b")));
     }
 
     @Test
