@@ -116,7 +116,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static void sendRegistration(Context context) {
         // Send the current registration to the server, if there is one
         String regId = GCMRegistrar.getRegistrationId(context);
-        if (regId != null) {
+        // An empty id means the device is not registered yet.
+        if (regId != null && regId.length() > 0) {
           Log.i(TAG, "Updating registration: " + regId);
           sendRegistration(regId);
         }

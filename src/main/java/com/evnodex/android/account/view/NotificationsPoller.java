@@ -11,13 +11,13 @@ import com.evnodex.android.account.ws.BasicFailureHandler;
 import com.evnodex.android.account.ws.GetHandler;
 import com.evnodex.android.account.ws.IdentityService;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Polls notification urls on a timer and reports to each listener the total count across its urls.
@@ -56,7 +56,8 @@ public class NotificationsPoller {
     }
     
     private AccountService accountService;
-    private List<ListenerPair> listenerPairs = new ArrayList<ListenerPair>();
+    // The timer's thread reads the pairs while listeners are added on the UI thread.
+    private List<ListenerPair> listenerPairs = new CopyOnWriteArrayList<ListenerPair>();
     private Timer timer;
 	private UpdateTask updateTask;
     

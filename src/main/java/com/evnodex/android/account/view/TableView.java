@@ -475,7 +475,9 @@ public class TableView extends ScrollView {
                 setBackgroundColor(StyleHelper.color(style.getBackgroundColor()));
                 if (getTitleView() != null) {
                     Log.i(TAG, "Unselecting: " + getTitleView().getText());
-                    getTitleView().setTextColor(StyleHelper.color(style.getPrimaryText().getColor()));
+                    // A missing primary text style falls back to the default, as in update().
+                    TextStyle primaryTextStyle = style.getPrimaryText() != null ? style.getPrimaryText() : new TextStyle();
+                    getTitleView().setTextColor(StyleHelper.color(primaryTextStyle.getColor()));
                 }
             }
         }
@@ -636,6 +638,10 @@ public class TableView extends ScrollView {
 
             Log.d(TAG, "Got image");
             Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
+            // Bytes that are no image leave the placeholder.
+            if (bitmap == null) {
+                return;
+            }
 
             if (getHeight() != null) {
                 int rowHeight = toPixels(getImageView().getContext(), getHeight());
