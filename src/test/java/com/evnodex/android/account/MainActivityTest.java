@@ -91,7 +91,9 @@ public class MainActivityTest {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("text", "Line 2 delayed");
         Robolectric.buildService(com.pelmerix.android.caltransit.GCMIntentService.class, message).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHost.settle(() -> shadowOf(manager).size() == 1);
+        // The service stores the next id after it posts, on its own thread.
+        AppHost.settle(() -> shadowOf(manager).size() == 1
+                && context.getSharedPreferences("pelmerix-preferences", 0).getInt("notificationId", -1) != 31);
 
         Notification notification = shadowOf(manager).getNotification(31);
         assertEquals("Line 2 delayed", notification.tickerText.toString());
