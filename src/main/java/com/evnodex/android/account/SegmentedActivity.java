@@ -27,9 +27,9 @@ public class SegmentedActivity extends BaseTabbedActivity {
     public static final String BASE_STYLE = "baseStyle";
     public static final String CONFIG = "config";
 
-    private static final String TAG = "SegementedActivity";
+    private static final String TAG = "SegmentedActivity";
 
-    private Segmented segemented;
+    private Segmented segmented;
     private String asset;
     private Style baseStyle;
     private Config config;
@@ -47,7 +47,7 @@ public class SegmentedActivity extends BaseTabbedActivity {
 
     /**
      * Rebuilds every tab from the current Segmented. It is called from the asset handler, so
-     * getSegemented() must already be set.
+     * getSegmented() must already be set.
      */
     public synchronized void update() {
         TabHost tabHost = getTabHost();
@@ -58,8 +58,8 @@ public class SegmentedActivity extends BaseTabbedActivity {
 
         tabHost.clearAllTabs();
         StyleStack styles = new StyleStack(getBaseStyle());
-        styles = styles.push(getSegemented().getStyle());
-        for (SegmentedItem item : getSegemented().getItems()) {
+        styles = styles.push(getSegmented().getStyle());
+        for (SegmentedItem item : getSegmented().getItems()) {
             // Each item pushes onto the segmented-level stack, not onto the previous item's stack,
             // so item styles never leak into later tabs.
             StyleStack itemStyles = styles.push(item.getStyle());
@@ -120,12 +120,12 @@ public class SegmentedActivity extends BaseTabbedActivity {
     
     /*** iVars ***/
 
-    public Segmented getSegemented() {
-        return segemented;
+    public Segmented getSegmented() {
+        return segmented;
     }
 
-    public void setSegemented(Segmented segemented) {
-        this.segemented = segemented;
+    public void setSegmented(Segmented segmented) {
+        this.segmented = segmented;
     }
 
     public String getAsset() {
@@ -157,10 +157,10 @@ public class SegmentedActivity extends BaseTabbedActivity {
 
     class GetObjectHandler extends BasicFailureHandler implements GetHandler<Segmented> {
         /**
-         * Stores the result first because update() reads it through getSegemented().
+         * Stores the result first because update() reads it through getSegmented().
          */
         public void success(String resourcePath, Segmented result) {
-            setSegemented(result);
+            setSegmented(result);
             update();
         }
     }

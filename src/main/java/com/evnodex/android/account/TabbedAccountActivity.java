@@ -203,8 +203,8 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
         return identityService;
     }
 
-    public void setIdentityService(IdentityService loginService) {
-        this.identityService = loginService;
+    public void setIdentityService(IdentityService identityService) {
+        this.identityService = identityService;
     }
 
     public Config getConfig() {

@@ -35,7 +35,7 @@ public class MenuView extends TableView {
     private Menu menu;
     private String asset;
     private IdentityService identityService;
-    private NotificationsPoller notificaitonsPoller;
+    private NotificationsPoller notificationsPoller;
     
     private MenuView(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class MenuView extends TableView {
      */
     public MenuView(Context context, AssetService assetService, IdentityService identityService, String asset, Style style) {
         super(context, assetService, style);
-        setNotificaitonsPoller(new NotificationsPoller(getAssetService().getAccountService()));
+        setNotificationsPoller(new NotificationsPoller(getAssetService().getAccountService()));
         setIdentityService(identityService);
         setAsset(asset);
         getAssetService().get(getAsset(), Menu.class, new MenuHandler());
@@ -58,7 +58,7 @@ public class MenuView extends TableView {
      */
     public MenuView(Context context, AssetService assetService, IdentityService identityService, Menu menu, Style style) {
         super(context, assetService, style);
-        setNotificaitonsPoller(new NotificationsPoller(getAssetService().getAccountService()));
+        setNotificationsPoller(new NotificationsPoller(getAssetService().getAccountService()));
         setIdentityService(identityService);
         setMenu(menu);
     }
@@ -132,19 +132,19 @@ public class MenuView extends TableView {
                         // Deals items show the deal notification count
                         if (type.equals("deals")) {
                             NotificationHandler notificationHandler = new NotificationHandler(item.getTitle(), itemRow);
-                            getNotificaitonsPoller().addDealsListener(notificationHandler);
+                            getNotificationsPoller().addDealsListener(notificationHandler);
                         }
                         
                         // Alerts items show the alert notification count
                         if (type.equals("alerts")) {
                             NotificationHandler notificationHandler = new NotificationHandler(item.getTitle(), itemRow);
-                            getNotificaitonsPoller().addAlertsListener(notificationHandler);
+                            getNotificationsPoller().addAlertsListener(notificationHandler);
                         }
                         
                         // Items with their own notification urls show their count
                         if (item.getNotifications() != null) {
                             NotificationHandler notificationHandler = new NotificationHandler(item.getTitle(), itemRow);
-                            getNotificaitonsPoller().addListener(item.getNotifications(), notificationHandler);
+                            getNotificationsPoller().addListener(item.getNotifications(), notificationHandler);
                         }
                         
                         getLinearLayout().addView(itemRow);
@@ -257,12 +257,12 @@ public class MenuView extends TableView {
         this.identityService = identityService;
     }
 
-    public NotificationsPoller getNotificaitonsPoller() {
-        return notificaitonsPoller;
+    public NotificationsPoller getNotificationsPoller() {
+        return notificationsPoller;
     }
 
-    public void setNotificaitonsPoller(NotificationsPoller notificaitonsPoller) {
-        this.notificaitonsPoller = notificaitonsPoller;
+    public void setNotificationsPoller(NotificationsPoller notificationsPoller) {
+        this.notificationsPoller = notificationsPoller;
     }
     /**
      * Shows the latest notification count after the item's title.

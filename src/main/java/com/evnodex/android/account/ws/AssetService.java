@@ -41,13 +41,13 @@ public class AssetService {
   }
 
   private static String decode(String s) {
-    String encoded = null;
+    String decoded = null;
     try {
-      encoded = URLDecoder.decode(s, "UTF-8");
+      decoded = URLDecoder.decode(s, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       Log.wtf(TAG, "This should never happen.");
     }
-    return encoded;
+    return decoded;
   }
 
   /**

@@ -44,7 +44,7 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 	/**
 	 * SENDS THE CACHED ETAG SO THE SERVER CAN ANSWER "NOT MODIFIED".
 	 */
-	private static final String NONE_IF_MATCH_HEADER = "If-None-Match";
+	private static final String IF_NONE_MATCH_HEADER = "If-None-Match";
 
 	private static final String ETAG_HEADER = "ETag";
 
@@ -228,7 +228,7 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 		// RANGE BELOW, SO THE CALLER KEEPS WHAT THE CACHE GAVE IT.
 		if (restResponse != null && restResponse.getEtag() != null) {
 			Log.d(TAG, "Adding etag " + restResponse.getEtag() + " to " + resourcePath);
-			request.addHeader(NONE_IF_MATCH_HEADER, restResponse.getEtag());
+			request.addHeader(IF_NONE_MATCH_HEADER, restResponse.getEtag());
 		}
 
 		issueRequest(request, httpGetObjectHandler);

@@ -40,7 +40,7 @@ public class RestResponseCache {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		}
 		
 	}
