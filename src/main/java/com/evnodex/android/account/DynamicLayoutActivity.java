@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class DynamicLayoutActivity extends AssetActivity<DynamicLayout> implements ImageLoader {
 
-	private static final String TAG = "EventActivity";
+	private static final String TAG = "DynamicLayoutActivity";
 	private boolean loadingImage;
 
 	public DynamicLayoutActivity() {

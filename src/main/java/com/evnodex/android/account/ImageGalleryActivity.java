@@ -18,7 +18,7 @@ public class ImageGalleryActivity extends AssetActivity<ImageGallery> {
 	 */
 	@Override
 	public void setObject(ImageGallery object) {
-		Log.i(TAG, "Loaded event: " + object.getTitle());
+		Log.i(TAG, "Loaded gallery: " + object.getTitle());
 		ImageGalleryView imageGalleryView = new ImageGalleryView(this, this.getAssetService(), this.getBaseStyle(), object);
 		this.setContentView(imageGalleryView);
 	}

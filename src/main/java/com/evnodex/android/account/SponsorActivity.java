@@ -7,7 +7,7 @@ import com.evnodex.android.account.view.SponsorView;
 
 public class SponsorActivity extends AssetActivity<Sponsor> {
 
-    private static final String TAG = "PersonActivity";
+    private static final String TAG = "SponsorActivity";
 
     public SponsorActivity() {
         super(Sponsor.class);
@@ -19,7 +19,7 @@ public class SponsorActivity extends AssetActivity<Sponsor> {
      */
     @Override
     public void setObject(Sponsor object) {
-        Log.i(TAG, "Loaded person: " + object.getTitle());
+        Log.i(TAG, "Loaded sponsor: " + object.getTitle());
         SponsorView view = new SponsorView(this, getAssetService(), getBaseStyle(), object);
         setContentView(view);
     }

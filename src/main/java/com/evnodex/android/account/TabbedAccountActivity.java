@@ -64,14 +64,14 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
         tabHost.clearAllTabs();
         StyleStack styles = new StyleStack(getAccountInfo().getStyle());
         styles = styles.push(getTabs().getStyle());
-        // tabIndex counts tabs actually added to the host, while index is the position in the Tabs
-        // list. For [game, deals], deals gets index 1 and tabIndex 0.
-        int tabIndex = 0;
-        int index = -1;
+        // hostIndex counts tabs actually added to the host, while listIndex is the position in the
+        // Tabs list. For [game, deals], deals gets listIndex 1 and hostIndex 0.
+        int hostIndex = 0;
+        int listIndex = -1;
         for (Tab tab : getTabs().getTabs()) {
-            // Incremented before the game check so index stays aligned with list positions even
-            // for skipped entries.
-            index++;
+            // Incremented before the game check so listIndex stays aligned with list positions,
+            // even for skipped entries.
+            listIndex++;
             if (tab.getType().equals(GAME)) {
                 continue;
             }
@@ -100,12 +100,12 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
                 String path = dealNotificationsUrl(getIdentityService().getIdentity().getInstallId(), getIdentityService()
                         .getIdentity().getUserId());
                 // The first argument is the host position and the second the list position. In the
-                // handler, getIndex() addresses the tab widget and getTabIndex() addresses the
+                // handler, getHostIndex() addresses the tab widget and getListIndex() addresses the
                 // Tabs list.
-                NotificationHandler handler = new NotificationHandler(tabIndex, index);
+                NotificationHandler handler = new NotificationHandler(hostIndex, listIndex);
                 getAccountService().get(path, Notification[].class, handler);
             }
-            tabIndex++;
+            hostIndex++;
         }
         tabHost.setCurrentTab(oldIndex);
     }
@@ -271,40 +271,40 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
     }
     
     public class NotificationHandler extends BasicFailureHandler implements GetHandler<Notification[]> {
-        private int index;
-        private int tabIndex;
+        private int hostIndex;
+        private int listIndex;
 
-        public NotificationHandler(int index, int tabIndex) {
-            setIndex(index);
-            setTabIndex(tabIndex);
+        public NotificationHandler(int hostIndex, int listIndex) {
+            setHostIndex(hostIndex);
+            setListIndex(listIndex);
         }
 
         public void success(String resourcePath, Notification[] result) {
-            String title = getTabs().getTabs().get(getTabIndex()).getTitle();
+            String title = getTabs().getTabs().get(getListIndex()).getTitle();
             // The title "Deals" with 3 notifications becomes "Deals (3)". The base title comes
             // from the Tabs model, so repeated updates never stack counts.
             title = title + " (" + result.length + ")";
             Log.i(TAG, "Updating tab: " + title);
             // This relies on the indicator built by setIndicator(String, Drawable), which contains
             // a TextView with id android.R.id.title.
-            TextView tab = (TextView) getTabHost().getTabWidget().getChildAt(getIndex()).findViewById(android.R.id.title);
+            TextView tab = (TextView) getTabHost().getTabWidget().getChildAt(getHostIndex()).findViewById(android.R.id.title);
             tab.setText(title);
         }
 
-        public int getIndex() {
-            return index;
+        public int getHostIndex() {
+            return hostIndex;
         }
 
-        public void setIndex(int index) {
-            this.index = index;
+        public void setHostIndex(int hostIndex) {
+            this.hostIndex = hostIndex;
         }
 
-        public int getTabIndex() {
-            return tabIndex;
+        public int getListIndex() {
+            return listIndex;
         }
 
-        public void setTabIndex(int tabIndex) {
-            this.tabIndex = tabIndex;
+        public void setListIndex(int listIndex) {
+            this.listIndex = listIndex;
         }
     }
 }
