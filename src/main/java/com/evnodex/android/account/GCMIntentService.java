@@ -54,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             notification.setLatestEventInfo(context, message, null, PendingIntent.getActivity(context, 0, launchIntent, 0));
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             
-            final SharedPreferences settings = getSharedPreferences("pelmerix-preferences", 0);
+            final SharedPreferences settings = getSharedPreferences(IdentityService.PREFERENCES_NAME, Context.MODE_PRIVATE);
             
             // Ids cycle from 0 to 31, so up to 32 notifications stay separate and the 33rd
             // replaces the oldest. A stored 31 posts as 31 and stores (31+1)%32 = 0.

@@ -155,7 +155,7 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
         // completes asynchronously.
         if (regId.equals("")) {
             Log.d(TAG, "Attempting to register");
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
         } else {
             Log.v(TAG, "Already registered");
         }

@@ -359,7 +359,7 @@ public class HtmlLayoutView extends WebView
         setLayoutName(layoutName);
         
         // Merge layout styles based on type 'all'
-        LayoutStyle layoutStyle = getStyle().getLayout().get("all");
+        LayoutStyle layoutStyle = getStyle().getLayout().get(LayoutStyle.ALL);
         if (layoutStyle == null)
         {
         	layoutStyle = new LayoutStyle();
