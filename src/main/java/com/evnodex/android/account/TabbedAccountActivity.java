@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.util.Log;
@@ -91,8 +90,7 @@ public abstract class TabbedAccountActivity extends BaseTabbedActivity {
             if (intent == null) {
                 continue;
             }
-            BitmapDrawable icon = null;
-            TabHost.TabSpec spec = tabHost.newTabSpec(tab.getTitle()).setContent(intent).setIndicator(tab.getTitle(), icon);
+            TabHost.TabSpec spec = tabHost.newTabSpec(tab.getTitle()).setContent(intent).setIndicator(tab.getTitle(), null);
             tabHost.addTab(spec);
             // The count request is made after addTab so the indicator view exists when the handler
             // looks it up.

@@ -34,8 +34,7 @@ public class WebActivity extends Activity {
     protected <V> V getJsonExtra(String name, Class<V> type) {
         String data = getIntent().getStringExtra(name);
         Gson gson = new Gson();
-        V value = gson.fromJson(data, type);
-        return value;
+        return gson.fromJson(data, type);
     }
     
     @SuppressLint("SetJavaScriptEnabled")

@@ -60,8 +60,7 @@ public class StyleHelper {
 	 * value throws on unboxing.
 	 */
 	private static int toInt(Double value) {
-		double result = 255*value;
-		return (int)result;
+		return (int) (255 * value);
 	}
 	
 	static public int color(Color color) {

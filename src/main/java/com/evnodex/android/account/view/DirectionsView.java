@@ -9,7 +9,6 @@ import com.pelmerix.models.Directions;
 import com.pelmerix.models.LatLong;
 import com.pelmerix.models.Style;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.evnodex.android.account.ws.AssetService;
 
@@ -72,8 +71,7 @@ public class DirectionsView extends HtmlLayoutView {
             LatLong myLatLong = new LatLong();
             myLatLong.setLatitude((float)bestLocation.getLatitude());
             myLatLong.setLongitude((float)bestLocation.getLongitude());
-            JsonElement tree = gson.toJsonTree(myLatLong);
-            result.add(LOCATION, tree);
+            result.add(LOCATION, gson.toJsonTree(myLatLong));
 		}
 		return result;
 	}

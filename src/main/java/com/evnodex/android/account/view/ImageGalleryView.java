@@ -52,8 +52,7 @@ public class ImageGalleryView extends LinearLayout {
 	 */
 	public int convertToPixels(float dps){
 		final float scale = getContext().getResources().getDisplayMetrics().density;
-		int pixels = (int) (dps * scale + 0.5f);
-		return pixels;
+		return (int) (dps * scale + 0.5f);
 	}
 	
 	protected ImageGalleryView(Context context) {

@@ -77,7 +77,7 @@ public class LoginView extends LinearLayout {
                     // getNumber() gives 0 for keys with no number character, so only those keys
                     // are captured and consumed; other keys return false and keep their default
                     // handling.
-                    char c = (char)event.getNumber();
+                    char c = event.getNumber();
                     if (c != 0) {
                         if (getAdminString() == null) {
                             setAdminString("");
@@ -104,9 +104,7 @@ public class LoginView extends LinearLayout {
     private boolean isLocked() {
         Identity identity = getIdentityService().getIdentity();
         
-        boolean result = getLogin().shouldLock() && identity != null && identity.getUserSlug() != null;
-        
-        return result;
+        return getLogin().shouldLock() && identity != null && identity.getUserSlug() != null;
     }
     
     /**

@@ -85,10 +85,9 @@ public class NotificationsPoller {
      * "/alerts/installs/id/i1/users/id/u2/notifications"; a null id appears as "null".
      */
     public static String alertsNotificationsUrl(String installId, String userId) {
-        String result = "/alerts/installs/id/" + installId + 
+        return "/alerts/installs/id/" + installId + 
                 "/users/id/" + userId + 
                 "/notifications";
-        return result;
     }
     
     public void addAlertsListener(Listener listener) {

@@ -307,8 +307,8 @@ public class TableView extends ScrollView {
             if ((style.getTableRow() != null) && (style.getTableRow().getHeight() != null)) {
                 rowHeight = style.getTableRow().getHeight();
             }
-            android.widget.LinearLayout.LayoutParams mainLayout =
-                    new android.widget.LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+            LinearLayout.LayoutParams mainLayout =
+                    new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                             TableView.this.toPixels(rowHeight));
 
             setLayoutParams(mainLayout);
@@ -550,10 +550,6 @@ public class TableView extends ScrollView {
         getLinearLayout().setLayoutParams(params);
 
         addView(getLinearLayout());
-
-        @SuppressWarnings("unused")
-        LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-
     }
 
     protected int toPixels(float dip) {

@@ -216,7 +216,7 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 	@Override
 	public <T> void get(String resourcePath, Class<T> clazz, GetHandler<T> getObjectHandler) {
 		// CREATE AN HTTP GET HANDLER
-		HttpGetHandler<T> httpGetObjectHandler = new HttpGetHandler(clazz, getObjectHandler);
+		HttpGetHandler<T> httpGetObjectHandler = new HttpGetHandler<T>(clazz, getObjectHandler);
 		// GET RESOURCE URL
 		String resourceUrl = getConfig().toResourceUrl(resourcePath);
 		// INSTANTIATE HTTP REQUEST
@@ -242,7 +242,7 @@ public class HttpAccountService extends AbstractAccountService implements Accoun
 	@Override
 	public <T> void post(Object entity, String postUrl, String contentType, Class<T> clazz, PostHandler<T> getObjectHandler) {
 		// CREATE AN HTTP POST HANDLER
-		HttpPostHandler<T> httpPostObjectHandler = new HttpPostHandler(clazz, getObjectHandler);
+		HttpPostHandler<T> httpPostObjectHandler = new HttpPostHandler<T>(clazz, getObjectHandler);
 		// CREATE AN HTTP POST
 		HttpPost request = new HttpPost(getConfig().toResourceUrl(postUrl));
 		request.setEntity(createEntity(entity, contentType));

@@ -45,9 +45,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, HttpRequestTask.Resul
 		Result result = new Result();
 		try {
 			Log.i(TAG, getRequest().getMethod() + " URL: " + getRequest().getURI());
-			HttpClient httpClient = getHttpClient();
-			HttpResponse response = httpClient.execute(getRequest());
-			result.response = response;
+			result.response = getHttpClient().execute(getRequest());
 		} catch (ClientProtocolException e) {
 			Log.w(TAG, e.toString());
 			result.exception = e;
